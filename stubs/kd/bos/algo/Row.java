@@ -2,6 +2,7 @@
 package kd.bos.algo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class Row extends ArrayList<Object>
@@ -15,11 +16,6 @@ public class Row extends ArrayList<Object>
 
     public String getString(String name)
     {
-        for (int i = 0; i < labels.length; i++) {
-            if (labels[i].equalsIgnoreCase(name)) {
-                return Objects.toString(get(i), null);
-            }
-        }
-        throw new IllegalArgumentException(name);
+        return Objects.toString(get(Arrays.asList(labels).indexOf(name.toLowerCase())), null);
     }
 }

@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -16,16 +17,43 @@ import kd.bos.db.tx.TXHandle;
 
 public class DB
 {
-    private interface Work<T>
-    {
-        T run(PreparedStatement ps) throws SQLException;
-    }
-
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object... params)
     {
-        return run(route, sql, params, ps -> {
+        return run(route, sql, Collections.singletonList(params));
+    }
+
+    public static void execute(DBRoute route, String sql, Object... params)
+    {
+        run(route, sql, Collections.singletonList(params));
+    }
+
+    public static void executeBatch(DBRoute route, String sql, List<Object[]> params)
+    {
+        run(route, sql, params);
+    }
+
+    private static DataSet run(DBRoute route, String sql, List<Object[]> params)
+    {
+        String pgSql = sql.replaceFirst("(?is)^SELECT TOP (\\d+) (.*)$", "SELECT $2 LIMIT $1");
+        try (Connection own = TXHandle.connection(route) == null ? route.connect() : null;
+                PreparedStatement ps = (own != null ? own : TXHandle.connection(route)).prepareStatement(pgSql)) {
+            for (Object[] p : params) {
+                for (int i = 0; i < p.length; i++) {
+                    ps.setObject(i + 1, p[i] instanceof Date ? new Timestamp(((Date) p[i]).getTime()) : p[i]);
+                }
+                if (params.size() > 1) {
+                    ps.addBatch();
+                }
+            }
+            if (params.size() > 1) {
+                ps.executeBatch();
+                return null;
+            }
+            if (!ps.execute()) {
+                return null;
+            }
             List<Row> rows = new ArrayList<Row>();
-            try (ResultSet rs = ps.executeQuery()) {
+            try (ResultSet rs = ps.getResultSet()) {
                 String[] labels = new String[rs.getMetaData().getColumnCount()];
                 for (int i = 0; i < labels.length; i++) {
                     labels[i] = rs.getMetaData().getColumnLabel(i + 1);
@@ -39,40 +67,6 @@ public class DB
                 }
             }
             return new DataSet(rows);
-        });
-    }
-
-    public static void execute(DBRoute route, String sql, Object... params)
-    {
-        run(route, sql, params, ps -> ps.execute());
-    }
-
-    public static void executeBatch(DBRoute route, String sql, List<Object[]> params)
-    {
-        run(route, sql, new Object[0], ps -> {
-            for (Object[] p : params) {
-                bind(ps, p);
-                ps.addBatch();
-            }
-            return ps.executeBatch();
-        });
-    }
-
-    private static void bind(PreparedStatement ps, Object[] params) throws SQLException
-    {
-        for (int i = 0; i < params.length; i++) {
-            Object p = params[i];
-            ps.setObject(i + 1, p instanceof Date ? new Timestamp(((Date) p).getTime()) : p);
-        }
-    }
-
-    private static <T> T run(DBRoute route, String sql, Object[] params, Work<T> work)
-    {
-        String pgSql = sql.replaceFirst("(?is)^SELECT TOP (\\d+) (.*)$", "SELECT $2 LIMIT $1");
-        try (Connection own = TXHandle.connection(route) == null ? route.connect() : null;
-                PreparedStatement ps = (own != null ? own : TXHandle.connection(route)).prepareStatement(pgSql)) {
-            bind(ps, params);
-            return work.run(ps);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -19,9 +19,6 @@ public class BusinessDataServiceHelper
         String sql = "SELECT F" + selectProperties.toUpperCase().replace(",", ",F") + " FROM "
                 + DynamicObject.table(entity) + " WHERE " + QFilter.where(filters, params);
         try (DataSet ds = DB.queryDataSet(entity, DBRoute.log, sql, params.toArray())) {
-            if (!ds.hasNext()) {
-                return null;
-            }
             DynamicObject object = new DynamicObject(entity);
             Row row = ds.next();
             String[] properties = selectProperties.split(",");

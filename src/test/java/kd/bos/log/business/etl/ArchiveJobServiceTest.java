@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Date;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.log.business.etl.dto.EtlJob;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,17 @@ public class ArchiveJobServiceTest
         new ArchiveJobService().execute();
         sql("UPDATE T_LOG_ARCHIVE_SETTING SET FSTATUS = 'true'; INSERT INTO T_LOG_ETL_TASK (FID) VALUES ('busy')");
         assertEquals("1 f", runJob());
+    }
+
+    @Test
+    public void buildsInsertAndCountsRowsBeforeStart()
+    {
+        ArchiveJobService service = new ArchiveJobService();
+        assertEquals("INSERT INTO T (A,B) VALUES(?,?)", service.calcWriteRecordSql(new String[] { "A", "B" }, "T"));
+        addRows(1, 1);
+        EtlJob job = new EtlJob();
+        job.setStartTime(new Date());
+        assertEquals(1L, service.countTaskNum(job));
     }
 
     @Test
