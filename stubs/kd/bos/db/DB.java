@@ -24,7 +24,7 @@ public class DB
 
     public static void execute(DBRoute route, String sql, Object... params)
     {
-        run(route, sql, Collections.singletonList(params));
+        queryDataSet(null, route, sql, params);
     }
 
     public static void executeBatch(DBRoute route, String sql, List<Object[]> params)

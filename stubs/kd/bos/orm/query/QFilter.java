@@ -1,4 +1,4 @@
-// Stand-in: the platform's ORM filter, "=" or "in" on one property.
+// Stand-in: the platform's ORM filter.
 package kd.bos.orm.query;
 
 import java.util.ArrayList;

@@ -183,18 +183,21 @@ public class ArchiveJobService extends AbstractEtlJobService
 
     /**
      * Insert errors whose cause text contains the Oracle, MySQL or PostgreSQL unique-violation
-     * message are logged and ignored, so rows archived earlier do not fail the batch. Any other
-     * error is rethrown to execute.
+     * message are logged, and a batch is retried row by row, so only rows archived earlier are
+     * skipped. Any other error is rethrown to execute.
      */
     private void batchInsert(List<Object[]> records, String writeRecordSql)
     {
         try (TXHandle txHandle = TX.requiresNew()) {
             DB.executeBatch(DBRoute.log, writeRecordSql, records);
         } catch (Exception ex) {
-            String errorMsg = ex.getCause().toString();
+            String errorMsg = String.valueOf(ex.getCause());
             if (errorMsg.contains("ORA-00001") || errorMsg.contains("Duplicate entry")
                     || errorMsg.contains("duplicate key value violates unique")) {
                 logger.info("数据唯一性约束的条件忽略");
+                for (int i = 0; records.size() > 1 && i < records.size(); i++) {
+                    batchInsert(records.subList(i, i + 1), writeRecordSql);
+                }
             } else {
                 throw ex;
             }

@@ -79,9 +79,10 @@ public class ArchiveJobServiceTest
     @Test
     public void ignoresRowsAlreadyArchived()
     {
-        addRows(1, 40);
+        addRows(2, 40);
         sql("INSERT INTO T_LOG_ARCHIVE (FID) VALUES ('40-1')");
-        assertEquals("0 Finish,1,t", runJob());
+        assertEquals("0 Finish,2,t", runJob());
+        assertEquals(2L, one("SELECT COUNT(*) FROM T_LOG_ARCHIVE"));
     }
 
     @Test
