@@ -61,12 +61,9 @@ public class ArchiveJobService extends AbstractEtlJobService
      */
     public ArchiveJobService()
     {
-        EtlService etlService = new EtlService();
-        ArchiveLogSettingService archiveLogSettingService = new ArchiveLogSettingService();
-        LogSetting logSetting = archiveLogSettingService.getLogSetting();
-        this.logSetting = logSetting;
-        this.etlService = etlService;
-        this.archiveLogSettingService = archiveLogSettingService;
+        etlService = new EtlService();
+        archiveLogSettingService = new ArchiveLogSettingService();
+        logSetting = archiveLogSettingService.getLogSetting();
     }
 
     @Override
