@@ -73,8 +73,7 @@ public class ArchiveJobService extends AbstractEtlJobService
         if (logSetting == null || "false".equals(logSetting.getStatus())) {
             return;
         }
-        boolean exists = archiveLogSettingService.exists();
-        if (exists) {
+        if (archiveLogSettingService.exists()) {
             return;
         }
         EtlJob etlJob = super.create();
